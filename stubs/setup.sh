@@ -3,7 +3,7 @@
 # Debian packages, the local user that R sessions run as, a test CA with host and user
 # certificates, the grid-mapfile, and the hosts and java.security files the JVMs need here.
 set -euo pipefail
-PKGS="r-base-core r-cran-r.utils r-cran-r.devices ghostscript sudo openssl"
+PKGS="r-base-core r-cran-r.utils r-cran-r.devices ghostscript sudo openssl xvfb xauth"
 dpkg -s $PKGS >/dev/null 2>&1 || { apt-get update -qq; DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $PKGS; }
 
 LOCAL_USER=gridr

@@ -211,6 +211,7 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
             bt_getfile.removeActionListener(this);
             bt_setfile.removeActionListener(this);
             fileTree.removeTreeSelectionListener(lst);
+            tf.removeKeyListener(this);
 
             ta.setText("");
 
