@@ -31,7 +31,7 @@ public class RSessionServiceTest {
     }
 
     /** Polls a buffer until it has shown the expected text. */
-    private static String await(String expected, Read read) throws Exception {
+    private static void await(String expected, Read read) throws Exception {
         String seen = "";
         for (int i = 0; i < 100 && !seen.contains(expected); i++) {
             String ret = read.read();
@@ -41,7 +41,6 @@ public class RSessionServiceTest {
             Thread.sleep(100);
         }
         assertTrue(seen, seen.contains(expected));
-        return seen;
     }
 
     interface Read {
