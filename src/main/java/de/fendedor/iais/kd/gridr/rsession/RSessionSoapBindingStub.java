@@ -30,7 +30,8 @@ public class RSessionSoapBindingStub extends org.apache.axis.client.Stub impleme
         super.cachedEndpoint = endpointURL;
     }
 
-    protected Call createCall(String operation) throws RemoteException {
+    /** A Call of the operation with the given String parameters. */
+    protected Call createCall(String operation, String... names) throws RemoteException {
         try {
             Call _call = super._createCall();
             if (super.maintainSessionSet) {
@@ -54,6 +55,9 @@ public class RSessionSoapBindingStub extends org.apache.axis.client.Stub impleme
             _call.setProperty(Call.ATTACHMENT_ENCAPSULATION_FORMAT, Call.ATTACHMENT_ENCAPSULATION_FORMAT_DIME);
             setRequestHeaders(_call);
             setAttachments(_call);
+            for (String name : names) {
+                _call.addParameter(name, Constants.XSD_STRING, String.class, ParameterMode.IN);
+            }
             return _call;
         } catch (Throwable _t) {
             throw new AxisFault("Failure trying to get the Call object", _t);
@@ -62,10 +66,7 @@ public class RSessionSoapBindingStub extends org.apache.axis.client.Stub impleme
 
     /** Calls the operation with String parameters named as given, returning a String. */
     private String invoke(String operation, String[] names, Object[] values) throws RemoteException {
-        Call _call = createCall(operation);
-        for (int i = 0; i < names.length; i++) {
-            _call.addParameter(names[i], Constants.XSD_STRING, String.class, ParameterMode.IN);
-        }
+        Call _call = createCall(operation, names);
         _call.setReturnType(Constants.XSD_STRING, String.class);
         return (String) _call.invoke(values);
     }
@@ -91,25 +92,20 @@ public class RSessionSoapBindingStub extends org.apache.axis.client.Stub impleme
     }
 
     public DataHandler getFile(String id, String name) throws RemoteException {
-        Call _call = createCall("getFile");
-        _call.addParameter("id", Constants.XSD_STRING, String.class, ParameterMode.IN);
-        _call.addParameter("name", Constants.XSD_STRING, String.class, ParameterMode.IN);
+        Call _call = createCall("getFile", "id", "name");
         _call.setReturnType(Constants.MIME_DATA_HANDLER, DataHandler.class);
         return (DataHandler) _call.invoke(new Object[] {id, name});
     }
 
     public String setFile(String id, String name, DataHandler dh) throws RemoteException {
-        Call _call = createCall("setFile");
-        _call.addParameter("id", Constants.XSD_STRING, String.class, ParameterMode.IN);
-        _call.addParameter("name", Constants.XSD_STRING, String.class, ParameterMode.IN);
+        Call _call = createCall("setFile", "id", "name");
         _call.addParameter("dh", Constants.MIME_DATA_HANDLER, DataHandler.class, ParameterMode.IN);
         _call.setReturnType(Constants.XSD_STRING, String.class);
         return (String) _call.invoke(new Object[] {id, name, dh});
     }
 
     public Long getSize(String id) throws RemoteException {
-        Call _call = createCall("getSize");
-        _call.addParameter("id", Constants.XSD_STRING, String.class, ParameterMode.IN);
+        Call _call = createCall("getSize", "id");
         _call.setReturnType(Constants.XSD_LONG, Long.class);
         return (Long) _call.invoke(new Object[] {id});
     }
