@@ -34,11 +34,18 @@ public class RSession {
 	//Users
 	private static Hashtable<String, String> users = new Hashtable<String, String>();
 
+	//The last id given, so that two calls in the same millisecond get different ids
+	private static long lastId = 0;
+
 	/**
 	 * creates a R process and returns its id and the local username
 	 */
 	public static String init(String name) {
-		String id = Long.valueOf(System.currentTimeMillis()).toString();
+		String id;
+		synchronized(users){
+			lastId = Math.max(lastId + 1, System.currentTimeMillis());
+			id = Long.valueOf(lastId).toString();
+		}
 		String ret = null;
 		
 		try{
@@ -47,7 +54,7 @@ public class RSession {
             String temp;
             String username = null;
               while( (temp=br.readLine()) != null ){
-                if(temp.contains(name))
+                if(temp.trim().startsWith("\""+name+"\" ") || temp.trim().startsWith(name+" "))
                 {
                       temp = temp.trim();
                       username = temp.substring(temp.lastIndexOf(" ") + 1);
@@ -63,11 +70,12 @@ public class RSession {
             	  
             	  //Create a new directory for the user
             	  users.put(id, username);
-            	  Runtime.getRuntime().exec("/usr/bin/sudo -H -u "+username+" /bin/mkdir /home/"+username+"/"+id);
+            	  if(Runtime.getRuntime().exec("/usr/bin/sudo -H -u "+username+" /bin/mkdir /home/"+username+"/"+id).waitFor() != 0)
+            		  throw new IOException("Could not create /home/"+username+"/"+id);
             	  while(!new File("/home/"+username+"/"+id+"/").exists()){
             		  Thread.sleep(200);
             	  }
-            	  Runtime.getRuntime().exec("/usr/bin/sudo -H -u "+username+" /bin/chmod 777 /home/"+username+"/"+id);
+            	  Runtime.getRuntime().exec("/usr/bin/sudo -H -u "+username+" /bin/chmod 770 /home/"+username+"/"+id);
                 
             	  //Prepare the process for starting R
             	  ProcessBuilder launcher = new ProcessBuilder("/usr/bin/sudo", "-H", "-u", username, "/usr/bin/R", "--no-save");
@@ -112,18 +120,20 @@ public class RSession {
 	public static String getOutput(String id) {
 		String ret = null;
 		try{
-			int i = outputs.get(id).position();
-			//Copy the first character from the buffer to return-variable
-			if(i > 0){
+			synchronized(outputs.get(id)){
+				int i = outputs.get(id).position();
+				//Copy the first character from the buffer to return-variable
+				if(i > 0){
+					outputs.get(id).rewind();
+					ret = Character.toString(outputs.get(id).get());
+				}
+				//Copy the remaining characters from the buffer to the return-variable
+				while(outputs.get(id).position() < i){
+					ret = ret + Character.toString(outputs.get(id).get());
+				}
+				//Make it possible to read from the buffer again
 				outputs.get(id).rewind();
-				ret = Character.toString(outputs.get(id).get());
 			}
-			//Copy the remaining characters from the buffer to the return-variable
-			while(outputs.get(id).position() < i){
-				ret = ret + Character.toString(outputs.get(id).get());
-			}
-			//Make it possible to read from the buffer again
-			outputs.get(id).rewind();
 		}catch(Exception e){
 			ret = e.getMessage()+ "\nend_of_transmission";
 		}
@@ -140,18 +150,20 @@ public class RSession {
 	public static String setInput(String id, String input){
 		String ret = null;
 		try{
-			int i = errors.get(id).position();
-			//Copy the first character from the buffer to return-variable
-			if(i > 0){
+			synchronized(errors.get(id)){
+				int i = errors.get(id).position();
+				//Copy the first character from the buffer to return-variable
+				if(i > 0){
+					errors.get(id).rewind();
+					ret = Character.toString(errors.get(id).get());
+				}
+				//Copy the remaining characters from the buffer to the return-variable
+				while(errors.get(id).position() < i){
+					ret = ret + Character.toString(errors.get(id).get());
+				}
+				//Make it possible to read from the buffer again
 				errors.get(id).rewind();
-				ret = Character.toString(errors.get(id).get());
 			}
-			//Copy the remaining characters from the buffer to the return-variable
-			while(errors.get(id).position() < i){
-				ret = ret + Character.toString(errors.get(id).get());
-			}
-			//Make it possible to read from the buffer again
-			errors.get(id).rewind();
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter( processes.get(id).getOutputStream() ));
 			out.append(input);
 			out.newLine();
@@ -171,18 +183,20 @@ public class RSession {
 	public static String getError(String id) {
 		String ret = null;
 		try{
-			int i = errors.get(id).position();
-			//Copy the first character from the buffer to return-variable
-			if(i > 0){
+			synchronized(errors.get(id)){
+				int i = errors.get(id).position();
+				//Copy the first character from the buffer to return-variable
+				if(i > 0){
+					errors.get(id).rewind();
+					ret = Character.toString(errors.get(id).get());
+				}
+				//Copy the remaining characters from the buffer to the return-variable
+				while(errors.get(id).position() < i){
+					ret = ret + Character.toString(errors.get(id).get());
+				}
+				//Make it possible to read from the buffer again
 				errors.get(id).rewind();
-				ret = Character.toString(errors.get(id).get());
 			}
-			//Copy the remaining characters from the buffer to the return-variable
-			while(errors.get(id).position() < i){
-				ret = ret + Character.toString(errors.get(id).get());
-			}
-			//Make it possible to read from the buffer again
-			errors.get(id).rewind();
 		}catch(Exception e){
 			ret = e.getMessage()+ "\nend_of_transmission";
 		}
@@ -217,7 +231,7 @@ public class RSession {
 		}
 		 try {
 			 Process temp = Runtime.getRuntime().exec(new String[] {"/usr/bin/sudo", "-H", "-u",
-			 String.valueOf(users.get(id)), "/bin/chmod", "777", file.getPath()});
+			 String.valueOf(users.get(id)), "/bin/chmod", "770", file.getPath()});
 			 temp.waitFor();
 			 }
 			 catch (IOException e) {
@@ -290,7 +304,7 @@ public class RSession {
 		//change the rights of the file
 		try{
 	         Process temp = Runtime.getRuntime().exec(new String[] {"/usr/bin/sudo", "-H", "-u",
-	        		 String.valueOf(users.get(id)), "/bin/chmod", "777", newFile.getPath()});
+	        		 String.valueOf(users.get(id)), "/bin/chmod", "770", newFile.getPath()});
 	         temp.waitFor();
 	     }catch (IOException e) {
 	        	 ret = "2" + e.getMessage();
@@ -352,7 +366,7 @@ public class RSession {
 			String temp;
 			String username = null;
 			while ((temp = br.readLine()) != null) {
-				if (temp.contains(name)) {
+				if (temp.trim().startsWith("\"" + name + "\" ") || temp.trim().startsWith(name + " ")) {
 					temp = temp.trim();
 					username = temp.substring(temp.lastIndexOf(" ") + 1);
 				}
@@ -383,7 +397,7 @@ public class RSession {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return "Could not read /etc/grid-security/grid-mapfile";
 
 	}
 	

@@ -6,8 +6,8 @@ import java.nio.CharBuffer;
 
 /**
  * Copies what the reader delivers into the buffer that RSession drains (read up to the position,
- * then rewind). While the buffer is full it waits until it has been drained. Ends at the end of the
- * stream or when interrupted.
+ * then rewind); both hold the buffer's lock while they touch its position. While the buffer is full
+ * it waits until it has been drained. Ends at the end of the stream or when interrupted.
  */
 public class RemoteOutput extends Thread {
 
@@ -28,7 +28,9 @@ public class RemoteOutput extends Thread {
                 while (!buffer.hasRemaining()) {
                     Thread.sleep(50);
                 }
-                buffer.put((char) c);
+                synchronized (buffer) {
+                    buffer.put((char) c);
+                }
             }
         } catch (IOException e) {
             // the process is gone

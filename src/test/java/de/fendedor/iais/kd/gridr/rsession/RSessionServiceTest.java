@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
@@ -58,6 +59,27 @@ public class RSessionServiceTest {
     }
 
     @Test
+    public void longOutputArrivesWholeWhileItIsRead() throws Exception {
+        String id = session();
+        port.setInput(id, "cat(sprintf('%05d', 1:4000), sep = '')");
+        StringBuilder expected = new StringBuilder();
+        for (int i = 1; i <= 4000; i++) {
+            expected.append(String.format("%05d", i));
+        }
+        // read as fast as the service can, while R still writes
+        String seen = "";
+        long end = System.currentTimeMillis() + 20000;
+        while (!seen.contains(expected) && System.currentTimeMillis() < end) {
+            String ret = RSession.getOutput(id);
+            if (!ret.contains("end_of_transmission")) {
+                seen += ret;
+            }
+        }
+        port.quit(id);
+        assertTrue(seen.contains(expected));
+    }
+
+    @Test
     public void filesGoBothWaysInsideTheSessionOnly() throws Exception {
         String id = session();
         File local = File.createTempFile("upload", ".txt");
@@ -78,6 +100,11 @@ public class RSessionServiceTest {
             Thread.sleep(100);
         }
         assertTrue(port.getSize(id) > 0);
+        port.getFile(id, id + ".png");
+        for (String name : new String[] {"", id + ".png"}) {
+            String mode = PosixFilePermissions.toString(Files.getPosixFilePermissions(new File("/home/gridr/" + id, name).toPath()));
+            assertTrue(name + " " + mode, mode.endsWith("---"));
+        }
         port.quit(id);
     }
 
@@ -97,6 +124,7 @@ public class RSessionServiceTest {
     @Test
     public void unmappedCallersAndWrongPassphrasesAreRefused() throws Exception {
         assertEquals("User not found", RSession.init("/C=EU/O=EXAMPLE/CN=Nobody"));
+        assertEquals("User not found", RSession.init("/C=EU/O=EXAMPLE"));
         try {
             Grid.credential("wrong-secret");
             fail("wrong passphrase");
