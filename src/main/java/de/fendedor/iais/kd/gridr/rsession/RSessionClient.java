@@ -352,9 +352,9 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
             try {
                 String input = tf.getText();
 
-                // These are substring checks. Any input containing "dir" or "getIds" anywhere is
-                // handled locally, is never sent to R and is not added to history.
-                if (input.contains("dir") || input.contains("getIds")) {
+                // The input "dir" or "getIds" alone is handled locally, is never sent to R and is not
+                // added to history.
+                if (input.equals("dir") || input.equals("getIds")) {
                     // In diesem Abschnitt werden spezielle Befehle abgefangen
                     // Mit diesen Befehlen sollen spezielle Funktionen wie Ids und Dir
                     // angezeigt werden
@@ -476,9 +476,9 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
             // Initialisierung des RSession Services
             String temp = rsession.init();
 
-            // A successful reply must have the form "<id>|<username>". For example, "42|user1"
-            // gives id "42" and username "user1". A reply without "|" makes substring throw.
-            if (temp != null && !temp.contains("User not found")) {
+            // A successful reply has the form "<id>|<username>". For example, "42|user1"
+            // gives id "42" and username "user1". Any other reply is an error message.
+            if (temp != null && temp.contains("|")) {
                 id = temp.substring(0, temp.indexOf("|"));
                 // R.utils provides png2, so it must be loaded before the device is opened.
                 String ret = rsession.setInput(id, "library(R.utils)");
@@ -518,6 +518,8 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
             e.printStackTrace();
         } catch (RemoteException e) {
             e.printStackTrace();
+            // Without a session the other buttons must stay off.
+            rsession = null;
         } catch (ServiceException e) {
             e.printStackTrace();
         } catch (MyProxyException e) {
@@ -544,7 +546,8 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
             return newName;
 
         } catch (Exception e) {
-            return e.getMessage();
+            e.printStackTrace();
+            return null;
         }
     }
 

@@ -13,6 +13,12 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.JLabel;
@@ -101,11 +107,36 @@ public class RSessionClientTest {
         return null;
     }
 
+    /** Asks for the listing again, as a user does, until the name shows: R may still be writing the file. */
+    private static DefaultMutableTreeNode listed(String suffix) throws Exception {
+        for (int i = 0; i < 50 && treeNode(suffix) == null; i++) {
+            Thread.sleep(100);
+            enter("dir");
+        }
+        return treeNode(suffix);
+    }
+
     @Test
     public void refusedLoginLeavesNoSession() throws Exception {
         open("wrong-secret");
         press("bt_connect");
         assertTrue(console().contains("No session"));
+        assertEquals(0, ((Button) field("bt_logout")).getActionListeners().length);
+    }
+
+    @Test(timeout = 60000)
+    public void sessionThatCannotStartLeavesNoSession() throws Exception {
+        open(Grid.PASS);
+        // gridr may not write in its home, so no session directory can be made
+        Path home = Paths.get("/home/gridr");
+        Set<PosixFilePermission> mode = Files.getPosixFilePermissions(home);
+        Files.setPosixFilePermissions(home, PosixFilePermissions.fromString("r-xr-xr-x"));
+        try {
+            press("bt_connect");
+        } finally {
+            Files.setPosixFilePermissions(home, mode);
+        }
+        assertTrue(console(), console().contains("Could not create /home/gridr/"));
         assertEquals(0, ((Button) field("bt_logout")).getActionListeners().length);
     }
 
@@ -139,12 +170,9 @@ public class RSessionClientTest {
     public void dirAndGetIdsAreAnsweredLocally() throws Exception {
         connect();
         enter("writeLines('a', 'notes.txt')");
-        // R may still be loading R.utils: a user asks for the listing again
-        for (int i = 0; i < 50 && treeNode("notes.txt") == null; i++) {
-            Thread.sleep(100);
-            enter("dir");
-        }
-        assertTrue(treeNode("notes.txt") != null);
+        assertTrue(listed("notes.txt") != null);
+        enter("dir.create('sub')");
+        assertTrue(((Vector<?>) field("history")).contains("dir.create('sub')"));
         enter("getIds");
         assertTrue(console(), console().contains((String) field("id") + "\n"));
         assertFalse(((Vector<?>) field("history")).contains("getIds"));
@@ -155,7 +183,7 @@ public class RSessionClientTest {
         connect();
         enter("plot(1:10)");
         press("bt_file");
-        DefaultMutableTreeNode png = treeNode(".png");
+        DefaultMutableTreeNode png = listed(".png");
         assertTrue(png != null);
         JTree tree = field("fileTree");
         SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(png.getPath())));
