@@ -44,7 +44,7 @@ public class RSession {
 		String id;
 		synchronized(users){
 			lastId = Math.max(lastId + 1, System.currentTimeMillis());
-			id = Long.valueOf(lastId).toString();
+			id = Long.toString(lastId);
 		}
 		String ret = null;
 		
@@ -85,8 +85,7 @@ public class RSession {
             	  processes.put(id, launcher.start());
 
             	  //Allocate a buffer for output and save it to the hashtable
-            	  CharBuffer buffer = CharBuffer.allocate(1024);
-            	  outputs.put(id, buffer);
+            	  outputs.put(id, CharBuffer.allocate(1024));
       
             	  //Start a new Thread for the method run() in class RemoteOutput:
             	  //Read from the process output-stream and write it into the CharBuffer
@@ -94,8 +93,7 @@ public class RSession {
             	  outputThreads.get(id).start();
 
             	  //Allocate a buffer for error-output and save it to the hashtable
-            	  CharBuffer buffer2 = CharBuffer.allocate(1024);
-            	  errors.put(id, buffer2);
+            	  errors.put(id, CharBuffer.allocate(1024));
 
             	  //Start a new Thread for the method run() in class RemoteOutput:
             	  //Read from the process error-stream and write it into the CharBuffer     	 
@@ -230,9 +228,8 @@ public class RSession {
 			throw new IllegalArgumentException("Invalid file name: " + name);
 		}
 		 try {
-			 Process temp = Runtime.getRuntime().exec(new String[] {"/usr/bin/sudo", "-H", "-u",
-			 String.valueOf(users.get(id)), "/bin/chmod", "770", file.getPath()});
-			 temp.waitFor();
+			 Runtime.getRuntime().exec(new String[] {"/usr/bin/sudo", "-H", "-u",
+			 String.valueOf(users.get(id)), "/bin/chmod", "770", file.getPath()}).waitFor();
 			 }
 			 catch (IOException e) {
 			 e.printStackTrace();
@@ -241,8 +238,7 @@ public class RSession {
 			 e.printStackTrace();
 			 }
  
-		DataHandler dh = new DataHandler(new FileDataSource(file));
-		return dh;
+		return new DataHandler(new FileDataSource(file));
 	}
 
 	/**
@@ -303,9 +299,8 @@ public class RSession {
 			}
 		//change the rights of the file
 		try{
-	         Process temp = Runtime.getRuntime().exec(new String[] {"/usr/bin/sudo", "-H", "-u",
-	        		 String.valueOf(users.get(id)), "/bin/chmod", "770", newFile.getPath()});
-	         temp.waitFor();
+	         Runtime.getRuntime().exec(new String[] {"/usr/bin/sudo", "-H", "-u",
+	        		 String.valueOf(users.get(id)), "/bin/chmod", "770", newFile.getPath()}).waitFor();
 	     }catch (IOException e) {
 	        	 ret = "2" + e.getMessage();
 	     }catch (InterruptedException e) {
@@ -323,7 +318,7 @@ public class RSession {
 		if(file != null){
 			return file.length();
 		}else{
-			return Long.parseLong("0");
+			return 0L;
 		}
 	}
 	/**
@@ -406,7 +401,6 @@ public class RSession {
 	 * kills the process with given id
 	 */
 	public static String quit(String id) {
-		String ret = "";
 		try {
 
 			// stopping the reader threads
@@ -419,14 +413,12 @@ public class RSession {
 
 			// killing the main process
 			processes.get(id).destroy();
-			int wait = processes.get(id).waitFor();
+			processes.get(id).waitFor();
 			processes.remove(id);
 			
 			// delete the directory
 			try {
-				Process temp = null;
-				temp = Runtime.getRuntime().exec("/usr/bin/sudo -H -u "+users.get(id)+" /bin/rm -R /home/"+users.get(id)+"/"+id+"/");
-				wait = temp.waitFor();
+				Runtime.getRuntime().exec("/usr/bin/sudo -H -u "+users.get(id)+" /bin/rm -R /home/"+users.get(id)+"/"+id+"/").waitFor();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} 
@@ -434,7 +426,7 @@ public class RSession {
 		} catch (Exception e) {
 			return e.getMessage();
 		}
-		return "true" + ret;
+		return "true";
 
 	}
 
