@@ -452,7 +452,7 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
             // Globus Proxy-Credential über MyProxy-Service holen
 
             // TODO eventuell IP und Port als Parameter richtig übergeben
-            MyProxy myProxy = new MyProxy("myproxy.example", 7512);
+            MyProxy myProxy = new MyProxy("myproxy.example", MyProxy.DEFAULT_PORT);
             myProxy.setAuthorization(new IdentityAuthorization("/C=PL/O=GRID/O=EXAMPLE/CN=host/myproxy.example"));
             // 10000 is the credential lifetime requested from MyProxy.get.
             credential = myProxy.get(myproxy_user, myproxy_pass, 10000);

@@ -29,7 +29,7 @@ public class Grid {
     }
 
     public static GSSCredential credential(String pass) throws Exception {
-        MyProxy myProxy = new MyProxy("myproxy.example", 7512);
+        MyProxy myProxy = new MyProxy("myproxy.example", MyProxy.DEFAULT_PORT);
         myProxy.setAuthorization(new IdentityAuthorization("/C=PL/O=GRID/O=EXAMPLE/CN=host/myproxy.example"));
         return myProxy.get(USER, pass, 10000);
     }
