@@ -232,7 +232,7 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
 
                 // The name is the decimal digits of the millisecond clock, so two clicks in the
                 // same millisecond reuse a name.
-                filename = Long.valueOf(System.currentTimeMillis()).toString();
+                filename = Long.toString(System.currentTimeMillis());
 
                 rsession.setInput(id, "png2(\"" + filename + ".png\")");
 
@@ -247,14 +247,12 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
         // Datei auf den Desktop speichern
         if (cmd.equals("Get File") && selectedFile != null) {
             try {
-                Object ret2 = rsession.getFile(id, selectedFile);
+                DataHandler rdh = rsession.getFile(id, selectedFile);
                 String newName = "";
-                // Only a DataHandler reply is saved. Any other reply is ignored without a message.
-                if (ret2 instanceof DataHandler) {
-                    DataHandler rdh = (DataHandler) ret2;
+                // A null reply is ignored without a message.
+                if (rdh != null) {
                     String receivedfileName = rdh.getName();
 
-                    newName = receivedfileName;
                     FileDialog dialog = new FileDialog(new Frame());
                     dialog.setMode(FileDialog.SAVE);
                     dialog.show();
@@ -446,8 +444,7 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
             // Ermittlung der URL und des Services
             String hostname = field_host.getText();
             String endpoint = hostname + "/wsrf/services/RSession";
-            URL rsession_url = null;
-            rsession_url = new URL(endpoint);
+            URL rsession_url = new URL(endpoint);
 
             // Globus Proxy-Credential über MyProxy-Service holen
 
@@ -481,19 +478,19 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
             if (temp != null && temp.contains("|")) {
                 id = temp.substring(0, temp.indexOf("|"));
                 // R.utils provides png2, so it must be loaded before the device is opened.
-                String ret = rsession.setInput(id, "library(R.utils)");
+                rsession.setInput(id, "library(R.utils)");
                 username = temp.substring(temp.indexOf("|") + 1);
 
-                filename = Long.valueOf(System.currentTimeMillis()).toString();
-                ret = rsession.setInput(id, "png2(\"" + filename + ".png\")");
+                filename = Long.toString(System.currentTimeMillis());
+                rsession.setInput(id, "png2(\"" + filename + ".png\")");
 
                 // Makes R evaluate an empty expression on error instead of its default error
                 // handler.
-                ret = rsession.setInput(id, "options(error=expression(NULL))");
+                rsession.setInput(id, "options(error=expression(NULL))");
 
                 // Warte auf Erfolgsmeldung aus R Session
                 while (ta.getText().equals("")) {
-                    ret = rsession.getOutput(id);
+                    String ret = rsession.getOutput(id);
                     while (!ret.contains("end_of_transmission")) {
                         ta.append(ret + "\n");
                         ret = rsession.getOutput(id);
@@ -532,12 +529,10 @@ public class RSessionClient extends JApplet implements ActionListener, KeyListen
     // In der Grid gespeicherte Datei auf den Desktop holen
     private String getFile(String name) {
         try {
-            Object ret2 = rsession.getFile(id, name);
+            DataHandler rdh = rsession.getFile(id, name);
             String newName = "";
-            if (ret2 instanceof DataHandler) {
-                DataHandler rdh = (DataHandler) ret2;
-                String receivedfileName = rdh.getName();
-                newName = receivedfileName;
+            if (rdh != null) {
+                newName = rdh.getName();
                 
 
                 System.out.println("Datei gespeichert in " + newName + "\n");
