@@ -9,6 +9,7 @@ import org.globus.gsi.GSIConstants;
 import org.globus.gsi.X509Credential;
 import org.globus.gsi.bc.BouncyCastleCertProcessingFactory;
 import org.globus.gsi.gssapi.net.GssSocket;
+import org.globus.myproxy.MyProxy;
 import org.gridforum.jgss.ExtendedGSSContext;
 
 /**
@@ -26,7 +27,7 @@ public class MyProxyServer extends GsiServer {
     private final String passphrase;
 
     public MyProxyServer(String user, String passphrase) throws Exception {
-        super("myproxy.example", 7512, DIR + "hostcert.pem", DIR + "hostkey.pem", GSIConstants.MODE_GSI, false);
+        super("myproxy.example", MyProxy.DEFAULT_PORT, DIR + "hostcert.pem", DIR + "hostkey.pem", GSIConstants.MODE_GSI, false);
         this.user = user;
         this.passphrase = passphrase;
     }
